@@ -1,0 +1,21 @@
+package be.jalnevia.api.prescription;
+
+import org.mockito.invocation.InvocationOnMock;
+import org.mockito.stubbing.Answer;
+
+class CountDownSecondAnswer
+implements Answer<Object> {
+    final PrefetchingPrescriptionServiceTest test;
+
+    CountDownSecondAnswer(PrefetchingPrescriptionServiceTest test) {
+        this.test = test;
+    }
+
+    public Object answer(InvocationOnMock invocationOnMock) throws Throwable {
+        String result = "-";
+        // Counts down through _access$000, the accessor the await answers also use; always returns
+        // "-".
+        PrefetchingPrescriptionServiceTest._access$000(test).countDown();
+        return result;
+    }
+}
