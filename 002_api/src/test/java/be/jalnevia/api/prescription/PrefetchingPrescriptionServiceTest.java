@@ -181,6 +181,8 @@ public class PrefetchingPrescriptionServiceTest {
    * releases the slow one.
    */
   private CountDownLatch latch = new CountDownLatch(1);
+
+  static CountDownLatch _access$000(PrefetchingPrescriptionServiceTest test) { return test.latch; }
   @Test
   public void listAsExecutor_prefetchesTreatmentInParallel() {
     final be.jalnevia.api.executor.ListPrescriptions.Response.PlainText slow = mock(be.jalnevia.api.executor.ListPrescriptions.Response.PlainText.class);

@@ -19,6 +19,8 @@ public class ValidationReportTest {
      * with no violations.
      */
     private final ValidationReport.Simple report = new ValidationReport.Simple();
+
+    static ValidationReport.Simple _access$000(ValidationReportTest test) { return test.report; }
     
     /**
      * Violations are streamed back in the order they were added.

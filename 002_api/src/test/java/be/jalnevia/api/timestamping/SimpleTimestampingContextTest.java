@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 public class SimpleTimestampingContextTest {
 	private final SimpleTimestampingContext ctx = new SimpleTimestampingContext();
 
+	static SimpleTimestampingContext _access$000(SimpleTimestampingContextTest test) { return test.ctx; }
+
 	@Test
 	public void rejectExtractEncipheredBytes_fromNonCompacted() {
 		// encrypted accepts only bytes produced by compact. Raw bytes fail with ExtractionFailed.
