@@ -1,0 +1,5 @@
+package be.jalnevia.api.prescriber;
+
+public enum PrescriberType {
+    DOCTOR
+}
