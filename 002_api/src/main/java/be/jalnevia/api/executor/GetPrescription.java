@@ -1,0 +1,7 @@
+package be.jalnevia.api.executor;
+
+/**
+ * An executor asks for a prescription.
+ */
+public class GetPrescription {
+}

@@ -1,0 +1,7 @@
+package be.jalnevia.api.prescriber;
+
+/**
+ * A prescriber asks for one of its prescriptions.
+ */
+public class GetPrescription {
+}
