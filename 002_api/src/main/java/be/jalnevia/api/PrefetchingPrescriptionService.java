@@ -50,12 +50,8 @@ public class PrefetchingPrescriptionService implements PrescriptionService.Ciphe
         be.jalnevia.api.prescriber.ListPrescriptions.PartialResult<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText> result = target.list(request);
         return be.jalnevia.api.prescriber.ListPrescriptions.PartialResult.Simple.wrap(prefetched(result,
                 be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText.class,
-                new Function<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText, String>() {
-                    @Override
-                    public String apply(be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText response) {
-                        return response.prescriptionContent();
-                    }
-                })).hasHidden(result.hasHidden());
+                be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText.Simple.toPrescriptionContent()))
+                .hasHidden(result.hasHidden());
     }
 
     @Override
@@ -63,12 +59,7 @@ public class PrefetchingPrescriptionService implements PrescriptionService.Ciphe
             be.jalnevia.api.executor.ListPrescriptions request) {
         return prefetched(target.list(request),
                 be.jalnevia.api.executor.ListPrescriptions.Response.PlainText.class,
-                new Function<be.jalnevia.api.executor.ListPrescriptions.Response.PlainText, String>() {
-                    @Override
-                    public String apply(be.jalnevia.api.executor.ListPrescriptions.Response.PlainText response) {
-                        return response.prescriptionContent();
-                    }
-                });
+                be.jalnevia.api.executor.ListPrescriptions.Response.PlainText.Simple.toContent());
     }
 
     /**
