@@ -14,6 +14,6 @@ implements Executable {
      * Lets a JUnit assertion observe whether ifRejectedThrow throws for the test's report.
      */
     public void execute() throws Throwable {
-        ValidationReportTest._access$000(test).ifRejectedThrow();
+        ValidationReportTest.report(test).ifRejectedThrow();
     }
 }

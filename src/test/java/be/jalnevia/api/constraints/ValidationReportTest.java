@@ -20,7 +20,7 @@ public class ValidationReportTest {
      */
     private final ValidationReport.Simple report = new ValidationReport.Simple();
 
-    static ValidationReport.Simple _access$000(ValidationReportTest test) { return test.report; }
+    static ValidationReport.Simple report(ValidationReportTest test) { return test.report; }
     
     /**
      * Violations are streamed back in the order they were added.

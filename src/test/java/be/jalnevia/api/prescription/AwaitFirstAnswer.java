@@ -13,7 +13,7 @@ implements Answer<Object> {
 
     public Object answer(InvocationOnMock invocationOnMock) throws Throwable {
         // The mocked call returns only after this await returns; the answer is always "-".
-        PrefetchingPrescriptionServiceTest._access$000(test).await();
+        PrefetchingPrescriptionServiceTest.latch(test).await();
         return "-";
     }
 }

@@ -13,7 +13,7 @@ implements Answer<Object> {
 
     public Object answer(InvocationOnMock invocationOnMock) throws Throwable {
         // The stubbed call blocks until this await returns, then always answers with "-".
-        PrefetchingPrescriptionServiceTest._access$000(test).await();
+        PrefetchingPrescriptionServiceTest.latch(test).await();
         return "-";
     }
 }

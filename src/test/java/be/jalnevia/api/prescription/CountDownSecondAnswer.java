@@ -13,9 +13,9 @@ implements Answer<Object> {
 
     public Object answer(InvocationOnMock invocationOnMock) throws Throwable {
         String result = "-";
-        // Counts down through _access$000, the accessor the await answers also use; always returns
+        // Counts down through latch, the accessor the await answers also use; always returns
         // "-".
-        PrefetchingPrescriptionServiceTest._access$000(test).countDown();
+        PrefetchingPrescriptionServiceTest.latch(test).countDown();
         return result;
     }
 }

@@ -182,7 +182,7 @@ public class PrefetchingPrescriptionServiceTest {
    */
   private CountDownLatch latch = new CountDownLatch(1);
 
-  static CountDownLatch _access$000(PrefetchingPrescriptionServiceTest test) { return test.latch; }
+  static CountDownLatch latch(PrefetchingPrescriptionServiceTest test) { return test.latch; }
   @Test
   public void listAsExecutor_prefetchesTreatmentInParallel() {
     final be.jalnevia.api.executor.ListPrescriptions.Response.PlainText slow = mock(be.jalnevia.api.executor.ListPrescriptions.Response.PlainText.class);

@@ -14,6 +14,6 @@ implements Executable {
 
     public void execute() throws Throwable {
         // Encodes "x" as UTF-8 so the input bytes never depend on the platform default charset.
-        SimpleTimestampingContextTest._access$000(test).encrypted("x".getBytes(StandardCharsets.UTF_8));
+        SimpleTimestampingContextTest.ctx(test).encrypted("x".getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 public class SimpleTimestampingContextTest {
 	private final SimpleTimestampingContext ctx = new SimpleTimestampingContext();
 
-	static SimpleTimestampingContext _access$000(SimpleTimestampingContextTest test) { return test.ctx; }
+	static SimpleTimestampingContext ctx(SimpleTimestampingContextTest test) { return test.ctx; }
 
 	@Test
 	public void rejectExtractEncipheredBytes_fromNonCompacted() {
