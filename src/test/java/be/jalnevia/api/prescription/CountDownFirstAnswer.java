@@ -12,10 +12,9 @@ implements Answer<Object> {
     }
 
     public Object answer(InvocationOnMock invocationOnMock) throws Throwable {
-        String result = "-";
         // Counts down through latch, the accessor the await answers also use; always returns
         // "-".
         PrefetchingPrescriptionServiceTest.latch(test).countDown();
-        return result;
+        return "-";
     }
 }

@@ -123,9 +123,8 @@ public class PrefetchingPrescriptionServiceTest {
     when(fast.prescriptionContent()).thenAnswer(new Answer<Object>() {
       @Override
       public Object answer(InvocationOnMock invocationOnMock) throws Throwable {
-        String s = "-";
         latch.countDown();
-        return s;
+        return "-";
       }
     });
     service.list(new ListPrescriptions()).stream().collect(Collectors.toList());
@@ -202,9 +201,8 @@ public class PrefetchingPrescriptionServiceTest {
     when(fast.prescriptionContent()).thenAnswer(new Answer<Object>() {
       @Override
       public Object answer(InvocationOnMock invocationOnMock) throws Throwable {
-        String s = "-";
         latch.countDown();
-        return s;
+        return "-";
       }
     });
     service.list(new be.jalnevia.api.executor.ListPrescriptions()).stream().collect(Collectors.toList());
