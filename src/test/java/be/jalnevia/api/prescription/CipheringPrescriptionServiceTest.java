@@ -104,13 +104,12 @@ public class CipheringPrescriptionServiceTest {
         // act
         @SuppressWarnings("unchecked")
         ArgumentCaptor<CreatePrescription<Prescription.Encrypted.Specification>> args = ArgumentCaptor.forClass(CreatePrescription.class);
-        // The captor takes the request the service forwarded to the target. Raw casts are needed
-        // because CreatePrescription is captured as a raw type.
+        // The captor takes the request the service forwarded to the target.
         verify(target).add(args.capture());
         
         // assert
-        assertNull(((Prescription.Encrypted.Specification)((CreatePrescription)args.getValue()).customizations).encryptedContent);
-        assertNull(((Prescription.Encrypted.Specification)((CreatePrescription)args.getValue()).customizations).encryptionKeyId);
+        assertNull(args.getValue().customizations.encryptedContent);
+        assertNull(args.getValue().customizations.encryptionKeyId);
     }
     
     @Test
@@ -126,7 +125,7 @@ public class CipheringPrescriptionServiceTest {
         verify(target).add(args.capture());
         
         // assert
-        assertEquals("t", treatment((Prescription.Encrypted.Specification)((CreatePrescription)args.getValue()).customizations));
+        assertEquals("t", treatment(args.getValue().customizations));
     }
     
     /**
@@ -165,11 +164,10 @@ public class CipheringPrescriptionServiceTest {
      * Registration IDs pass through unchanged, and each content is deciphered to plain text.
      */
     @Test
-    @SuppressWarnings("unchecked")
     public void listAsPrescriber_returnsResponseFromTarget() {
         // arrange
         be.jalnevia.api.prescriber.ListPrescriptions.PartialResult.Simple<be.jalnevia.api.prescriber.ListPrescriptions.Response.Encrypted> targetResponse = be.jalnevia.api.prescriber.ListPrescriptions.PartialResult.Simple.wrap(
-                (PartialResult) PartialResult.Simple.of(be.jalnevia.api.prescriber.ListPrescriptions.Response.Encrypted.Simple.response(prescriptionID("p"))
+                PartialResult.Simple.of(be.jalnevia.api.prescriber.ListPrescriptions.Response.Encrypted.Simple.response(prescriptionID("p"))
                             .prescriptionContent(treatment("t"))));
         when(target.list(any(be.jalnevia.api.prescriber.ListPrescriptions.class))).thenReturn(targetResponse);
         
@@ -190,11 +188,10 @@ public class CipheringPrescriptionServiceTest {
      * The get tests below expect null when the key or content is missing.
      */
     @Test
-    @SuppressWarnings("unchecked")
     public void listAsPrescriber_returnsResponseFromTarget_withoutContent() {
         // arrange
         be.jalnevia.api.prescriber.ListPrescriptions.PartialResult.Simple<be.jalnevia.api.prescriber.ListPrescriptions.Response.Encrypted> targetResponse = be.jalnevia.api.prescriber.ListPrescriptions.PartialResult.Simple.wrap(
-                (PartialResult) PartialResult.Simple.of(be.jalnevia.api.prescriber.ListPrescriptions.Response.Encrypted.Simple.response(prescriptionID("p"))
+                PartialResult.Simple.of(be.jalnevia.api.prescriber.ListPrescriptions.Response.Encrypted.Simple.response(prescriptionID("p"))
                             .prescriptionContent(emptyTreatment())));
         when(target.list(any(be.jalnevia.api.prescriber.ListPrescriptions.class))).thenReturn(targetResponse);
         
@@ -227,10 +224,9 @@ public class CipheringPrescriptionServiceTest {
      * The executor response exposes its text through toContent, not toPrescriptionContent.
      */
     @Test
-    @SuppressWarnings("unchecked")
     public void listAsExecutor_returnsResponseFromTarget() {
         // arrange
-        PartialResult<ListPrescriptions.Response.Encrypted> targetResponse = (PartialResult) PartialResult.Simple.of(ListPrescriptions.Response.Encrypted.Simple.response(prescriptionID("p"))
+        PartialResult<ListPrescriptions.Response.Encrypted> targetResponse = PartialResult.Simple.of(ListPrescriptions.Response.Encrypted.Simple.response(prescriptionID("p"))
                     .prescriptionContent(treatment("t")));
         when(target.list(any(ListPrescriptions.class))).thenReturn(targetResponse);
         

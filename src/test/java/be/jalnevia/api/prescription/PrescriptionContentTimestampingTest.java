@@ -40,7 +40,7 @@ public class PrescriptionContentTimestampingTest {
   public void decipherTimestampedPrescription() {
     final PrescriptionContent.PlainText plainText = factory.create("Hello World!".getBytes(StandardCharsets.UTF_8));
     final PrescriptionContent.Encrypted encrypted = as(
-        (Message.Cipher.Key.Owner) Prescriber.Simple.prescriber(PrescriberType.DOCTOR, Prescriber.ID.prescriberID("-")),
+        Prescriber.Simple.prescriber(PrescriberType.DOCTOR, Prescriber.ID.prescriberID("-")),
         new Supplier<PrescriptionContent.Encrypted>() {
           @Override
           public PrescriptionContent.Encrypted get() {
@@ -64,7 +64,7 @@ public class PrescriptionContentTimestampingTest {
   public void decipherTimestampedPrescription_legacyBytes() {
     final PrescriptionContent.PlainText plainText = factory.create("Hello World!".getBytes(StandardCharsets.UTF_8));
     final PrescriptionContent.Encrypted encrypted = as(
-        (Message.Cipher.Key.Owner) Prescriber.Simple.prescriber(PrescriberType.DOCTOR, Prescriber.ID.prescriberID("-")),
+        Prescriber.Simple.prescriber(PrescriberType.DOCTOR, Prescriber.ID.prescriberID("-")),
         new Supplier<PrescriptionContent.Encrypted>() {
           @Override
           public PrescriptionContent.Encrypted get() {
@@ -89,8 +89,7 @@ public class PrescriptionContentTimestampingTest {
   }
 
   private void as(Executor.ID executor, final Runnable task) {
-    // A raw cast lets an executor ID act as the key owner.
-    as((Message.Cipher.Key.Owner) executor, new Supplier<Object>() {
+    as(executor, new Supplier<Object>() {
       @Override
       public Object get() {
         task.run();
