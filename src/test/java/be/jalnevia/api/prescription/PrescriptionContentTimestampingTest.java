@@ -101,8 +101,8 @@ public class PrescriptionContentTimestampingTest {
   /**
    * This decodes as UTF-8, the same charset used to encode the plaintext.
    */
-  private String string(byte[] enciphered) {
-    return new String(enciphered, StandardCharsets.UTF_8);
+  private String string(byte[] deciphered) {
+    return new String(deciphered, StandardCharsets.UTF_8);
   }
 
 }
