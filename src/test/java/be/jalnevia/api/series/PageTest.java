@@ -13,11 +13,11 @@ public class PageTest {
 	@Test
 	public void customPage()                    { assertEquals(5, Page.page(5).number); }
 
-	@Test
-	public void previous_fromFirstPage()        { assertEquals(1, Page.first().previous().number); }
 	/**
 	 * Going back from page 1 stays on page 1 and never reaches 0.
 	 */
+	@Test
+	public void previous_fromFirstPage()        { assertEquals(1, Page.first().previous().number); }
 	@Test
 	public void previous()                      { assertEquals(4, Page.page(5).previous().number); }
 
